@@ -62,8 +62,7 @@ public final class DataModule {
     // the stored entries.
     try {
       cache = DiskLruCache.open(new File(app.getCacheDir(), "bitmaps"),
-                                0, 1, Math.max(100 * 1024 * 1024, cacheSize * 10),
-                                false);
+                                0, 1, Math.max(100 * 1024 * 1024, cacheSize * 10));
     } catch (IOException ignored) {
 
     }
@@ -79,7 +78,7 @@ public final class DataModule {
       // Two values per entry, unlike the bitmap cache.
       cache =
           DiskLruCache.open(new File(app.getCacheDir(), "animations"), 0,
-                            2, Math.max(100 * 1024 * 1024, cacheSize * 10), false);
+                            2, Math.max(100 * 1024 * 1024, cacheSize * 10));
     } catch (IOException ignored) {
     }
     return cache;
@@ -95,7 +94,7 @@ public final class DataModule {
         });
     // Without a disk cache Picasso is built with only the memory cache.
     if (diskCache != null) {
-      builder.diskCache(diskCache);
+      builder.downloader(diskCache);
     }
     return builder.build();
   }

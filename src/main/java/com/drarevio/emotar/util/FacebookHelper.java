@@ -18,11 +18,13 @@ import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.parse.ParseFacebookUtils;
+import com.parse.ParseUser;
 
 import hugo.weaving.DebugLog;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.inject.Inject;
@@ -55,6 +57,45 @@ public class FacebookHelper implements Session.StatusCallback {
 	@Inject
 	public FacebookHelper(ActivityOwner activityOwner) {
 		mActivityOwner = activityOwner;
+	}
+
+	/**
+	 * The entry: keeps the dialog and the video, shows the loading dialog, then publishes at once for
+	 * a linked user, else links a saved user or logs in first.
+	 */
+	@DebugLog
+	public void postVideo(ShareDialogView shareDialogView, File video) {
+		mShareDialogView = shareDialogView;
+		mVideo = video;
+
+		Activity activity = mActivityOwner.getActivity();
+		if (mLoadingDialog == null && activity != null) {
+			mLoadingDialog = new ProgressDialog(activity);
+		}
+		if (mLoadingDialog != null) {
+			mLoadingDialog.show();
+		}
+
+		Session session = ParseFacebookUtils.getSession();
+		if (session != null) {
+			session.addCallback(this);
+		}
+
+		ParseUser currentUser = ParseUser.getCurrentUser();
+		List<String> permissions = Arrays.asList("publish_actions");
+		if (ParseFacebookUtils.isLinked(currentUser)) {
+			performPublish(PendingAction.POST_VIDEO);
+		} else if (currentUser.isAuthenticated() && currentUser.getObjectId() != null) {
+			FacebookLinkCallback callback = new FacebookLinkCallback();
+			callback.currentUser = currentUser;
+			callback.helper = this;
+			ParseFacebookUtils.link(currentUser, permissions, activity, callback);
+		} else {
+			FacebookLogInCallback callback = new FacebookLogInCallback();
+			callback.currentUser = currentUser;
+			callback.helper = this;
+			ParseFacebookUtils.logIn(permissions, activity, callback);
+		}
 	}
 
 	@Override

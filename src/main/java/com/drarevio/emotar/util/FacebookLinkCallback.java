@@ -9,7 +9,7 @@ import hugo.weaving.DebugLog;
 
 import timber.log.Timber;
 
-class FacebookLinkCallback extends SaveCallback {
+class FacebookLinkCallback implements SaveCallback {
 
 	ParseUser currentUser;
 

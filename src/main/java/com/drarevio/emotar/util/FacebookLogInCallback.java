@@ -9,7 +9,7 @@ import hugo.weaving.DebugLog;
 
 import timber.log.Timber;
 
-class FacebookLogInCallback extends LogInCallback {
+class FacebookLogInCallback implements LogInCallback {
 
 	ParseUser currentUser;
 

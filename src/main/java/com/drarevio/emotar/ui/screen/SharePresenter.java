@@ -14,6 +14,7 @@ import com.drarevio.emotar.ui.core.MainScope;
 import com.drarevio.emotar.ui.view.ShareView;
 import com.drarevio.emotar.util.BDILogs;
 import com.drarevio.emotar.util.BitmapStore;
+import com.drarevio.emotar.util.FacebookHelper;
 import com.drarevio.emotar.util.Intents;
 import com.htc.studio.facereconstruction.FaceReconstruction;
 import com.squareup.phrase.Phrase;
@@ -108,6 +109,16 @@ public class SharePresenter extends ShareScreen.BaseSharePresenter {
                             }
                         }
                     });
+        }
+    }
+
+    /**
+     * Posts the MP4 to Facebook through the helper; nothing happens before the MP4 is made.
+     */
+    public void shareToFacebook(FacebookHelper helper) {
+        ShareView view = getView();
+        if (view != null && mIsReady.get() && mFiles[0] != null) {
+            helper.postVideo(view.getShareDialogView(), mFiles[0]);
         }
     }
 

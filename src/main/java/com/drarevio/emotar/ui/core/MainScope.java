@@ -1,0 +1,11 @@
+package com.drarevio.emotar.ui.core;
+
+import java.lang.annotation.Retention;
+
+import javax.inject.Qualifier;
+
+import static java.lang.annotation.RetentionPolicy.RUNTIME;
+
+@Qualifier @Retention(RUNTIME)
+public @interface MainScope {
+}
