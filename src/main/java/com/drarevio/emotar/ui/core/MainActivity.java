@@ -3,12 +3,14 @@ package com.drarevio.emotar.ui.core;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.drarevio.emotar.service.creator.EmotarCreator;
 import com.drarevio.emotar.ui.ApplicationVisibilityChangedEvent;
 import com.drarevio.emotar.ui.android.ActivityOwner;
 import com.drarevio.emotar.ui.android.OnBackPressedOwner;
+import com.drarevio.emotar.ui.screen.AboutScreen;
 
 import de.greenrobot.event.EventBus;
 
@@ -66,6 +68,11 @@ public class MainActivity extends Activity implements Flow.Listener {
     mScreenScope = mActivityScope.requireChild((Blueprint) screen);
     Context context = mScreenScope.createContext(this);
     mContainer.addView(Layouts.createView(context, screen));
+  }
+
+  /** The home screen's About button. */
+  public void openAbout(View view) {
+    mFlow.goTo(new AboutScreen());
   }
 
   @Override public void onBackPressed() {

@@ -11,7 +11,6 @@ import com.drarevio.emotar.TestUtils;
 import com.drarevio.emotar.data.model.Avatar;
 import com.drarevio.emotar.data.model.Body;
 import com.drarevio.emotar.data.model.DesignCollection;
-import com.drarevio.emotar.ui.screen.AboutScreen;
 import com.drarevio.emotar.ui.screen.HomeScreen;
 import com.drarevio.emotar.ui.screen.ShareScreen;
 import com.drarevio.emotar.util.Animations;
@@ -76,7 +75,7 @@ public class MainActivityTest {
   }
 
   @Test public void aboutShowsItsTextsAndGoesHome() {
-    a.mFlow.goTo(new AboutScreen());
+    a.findViewById(R.id.about_button).performClick();
     assertEquals("About Emotar", text(R.id.about_app_title));
     assertEquals("Emotar turns your avatar into animated emoticons to share.",
         text(R.id.about_app_text));
