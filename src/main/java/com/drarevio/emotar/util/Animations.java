@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 
 import com.squareup.gifencoder.GifEncoder;
 import com.squareup.gifencoder.ImageOptions;
@@ -34,14 +35,11 @@ import timber.log.Timber;
  * Writes the rendered frames as an animated GIF or an H.264 MP4, in the app's animation folder.
  */
 public final class Animations {
-  private static final String ANIMATION_DIR = "animations";
+  private static final String ANIMATION_DIR = "Emotar";
   private static final String DEFAULT_MP4 = "default.mp4";
   private static final String DEFAULT_GIF = "default.gif";
   private static final int GIF_FRAME_DELAY_MS = 100;
   private static final int WATERMARK_MARGIN_DP = 4;
-
-  /** Set by getAnimationDirectory, so the context-free deletes know where to look. */
-  private static volatile File sAnimationDirectory;
 
   public enum AnimationType {
     MP4, GIF
@@ -161,39 +159,34 @@ public final class Animations {
   }
 
   /**
-   * The "animations" folder under the external files folder, or under the internal one when there
-   * is no external storage; created if needed.
+   * The app's folder in the shared Pictures folder, created if needed; the gallery shows what it
+   * holds once scanned.
    */
   public static File getAnimationDirectory(Context context) {
-    File root = context.getExternalFilesDir(null);
-    if (root == null) {
-      root = context.getFilesDir();
-    }
-    File dir = new File(root, ANIMATION_DIR);
+    File dir = animationDirectory();
     if (!dir.isDirectory() && !dir.mkdirs()) {
       Timber.w("Cannot create %s", dir);
     }
-    sAnimationDirectory = dir;
     return dir;
   }
 
-  /** Deletes default.mp4 in the last folder getAnimationDirectory gave; nothing before that. */
   public static void deleteDefaultMP4() {
     deleteDefault(DEFAULT_MP4);
   }
 
-  /** Deletes default.gif in the last folder getAnimationDirectory gave; nothing before that. */
   public static void deleteDefaultGif() {
     deleteDefault(DEFAULT_GIF);
   }
 
+  private static File animationDirectory() {
+    return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
+        ANIMATION_DIR);
+  }
+
   private static void deleteDefault(String name) {
-    File dir = sAnimationDirectory;
-    if (dir != null) {
-      File file = new File(dir, name);
-      if (file.exists() && !file.delete()) {
-        Timber.w("Cannot delete %s", file);
-      }
+    File file = new File(animationDirectory(), name);
+    if (file.exists() && !file.delete()) {
+      Timber.w("Cannot delete %s", file);
     }
   }
 
