@@ -1,14 +1,10 @@
 package com.drarevio.emotar.service.models.transform;
 
-import java.util.Locale;
-
-import rx.functions.Func1;
-
 /**
  * Passes expression model file names: those ending in ".exp", in any case.
  */
-public class ExpressionModelOnly implements Func1<String, Boolean> {
-  @Override public Boolean call(String name) {
-    return name != null && name.toLowerCase(Locale.US).endsWith(".exp");
+public class ExpressionModelOnly extends ExtensionOnly {
+  public ExpressionModelOnly() {
+    super(".exp");
   }
 }
