@@ -2,7 +2,10 @@ package com.drarevio.emotar;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 
 import butterknife.ButterKnife;
@@ -94,6 +97,14 @@ public class DragonflyApp extends Application {
     if (!mBus.isRegistered(this)) {
       mBus.register(this);
     }
+    // Later network changes reach onEvent; the state already posted above is not sent again.
+    registerReceiver(new BroadcastReceiver() {
+      @Override public void onReceive(Context context, Intent intent) {
+        if (!isInitialStickyBroadcast()) {
+          mBus.postSticky(Networks.getCurrentState(mConnectivityManager));
+        }
+      }
+    }, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     deleteDefaultMedias();
   }
 

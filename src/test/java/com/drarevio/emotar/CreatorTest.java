@@ -51,8 +51,10 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 import static com.drarevio.emotar.TestUtils.idleUntil;
+import static com.drarevio.emotar.TestUtils.tapItem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Creator mode: a caller the test trusts starts the launcher Activity for a result. */
@@ -116,6 +118,9 @@ public class CreatorTest {
   }
 
   private MainActivity start(String caller, Intent intent) {
+    if (mController != null) {
+      mController.pause().stop().destroy();
+    }
     mController = Robolectric.buildActivity(MainActivity.class, intent);
     if (caller != null) {
       shadowOf(mController.get()).setCallingActivity(new ComponentName(caller, "X"));
@@ -130,9 +135,10 @@ public class CreatorTest {
     avatar.setObjectId("a1");
     avatar.pin();
     final MainActivity activity = start(HTC, intent);
-    mFlow.goTo(new ShareScreen("a1"));
+    tapItem(activity, R.id.home_avatars, 0);
     View target = activity.findViewById(R.id.share_creator);
     assertEquals(View.VISIBLE, target.getVisibility());
+    assertEquals(View.GONE, activity.findViewById(R.id.share_facebook).getVisibility());
     target.performClick();
     idleUntil(180000, () -> activity.isFinishing());
     idleUntil(5000, () -> mFlow.getBackstack().current().getScreen() instanceof HomeScreen);
@@ -140,7 +146,8 @@ public class CreatorTest {
     return shadowOf(activity).getResultIntent().getParcelableArrayListExtra("gif_results");
   }
 
-  @Test public void returnsFourGifsToTrustedCaller() throws Exception {
+  /** Each launch is a new session: a single result first leaves a full one its four GIFs. */
+  @Test public void singleResultGivesOneThenFullSessionGivesFour() throws Exception {
     Robolectric.buildService(ModelsInstallService.class).create().startCommand(0, 1);
     idleUntil(60000, () -> Body.getQuery().fromLocalDatastore().whereExists("modelUri")
         .count() == 4);
@@ -148,13 +155,10 @@ public class CreatorTest {
     avatar.setDesignCollection(DesignCollection.getQuery().fromLocalDatastore().getFirst());
     avatar.setBody(Body.getQuery().fromLocalDatastore().whereEqualTo("remoteId", "smile")
         .getFirst());
+    assertEquals(1, share(new Intent().putExtra("single_result", true), avatar).size());
     List<Uri> results = share(null, avatar);
     assertEquals(4, new HashSet<>(results).size());
     assertFalse(results.contains(null));
-  }
-
-  @Test public void singleResultGivesOne() throws Exception {
-    assertEquals(1, share(new Intent().putExtra("single_result", true), new Avatar()).size());
   }
 
   @Test public void failedGifCancels() throws Exception {
@@ -165,10 +169,16 @@ public class CreatorTest {
     assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
   }
 
-  @Test public void plainLaunchAndUntrustedCallerGetNoCreator() {
-    start(null, null);
-    assertFalse(mCreator.isEnabled());
-    mController.pause().stop().destroy();
+  /** After a trusted session, a plain launch and an untrusted caller get no creator. */
+  @Test public void plainLaunchAndUntrustedCallerGetNoCreator() throws Exception {
+    start(HTC, null);
+    assertTrue(mCreator.isEnabled());
+    Avatar avatar = new Avatar();
+    avatar.setObjectId("a1");
+    avatar.pin();
+    MainActivity activity = start(null, null);
+    tapItem(activity, R.id.home_avatars, 0);
+    assertEquals(View.GONE, activity.findViewById(R.id.share_creator).getVisibility());
     start("com.other", null);
     assertFalse(mCreator.isEnabled());
   }

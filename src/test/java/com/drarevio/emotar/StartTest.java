@@ -1,9 +1,13 @@
 package com.drarevio.emotar;
 
+import android.app.Application;
+import android.app.IntentService;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.drarevio.emotar.ui.core.MainActivity;
 import com.drarevio.emotar.ui.view.DownloadView;
@@ -18,9 +22,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: Robolectric creates DragonflyApp as Android does, then the launcher Activity; this
@@ -33,7 +39,16 @@ public class StartTest {
   }
 
   @Test public void showsTheHomeScreen() throws Exception {
+    // The services that the start sets going run as Android runs them: the install, then the sync.
+    Application app = RuntimeEnvironment.getApplication();
+    TestUtils.idleUntil(30000, () -> shadowOf(app).peekNextStartedService() != null);
+    for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+      Robolectric.buildIntentService(Class.forName(service.getComponent().getClassName())
+          .asSubclass(IntentService.class), service).create().handleIntent();
+    }
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    ListView collections = activity.findViewById(R.id.home_collections);
+    TestUtils.idleUntil(10000, () -> collections.getCount() == 1);
     View root = activity.findViewById(android.R.id.content);
     print(root, "");
 

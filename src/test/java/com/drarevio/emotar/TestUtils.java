@@ -1,6 +1,8 @@
 package com.drarevio.emotar;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.widget.ListView;
 
 import java.util.concurrent.Callable;
 
@@ -18,6 +20,13 @@ public final class TestUtils {
       shadowOf(Looper.getMainLooper()).idle();
       Thread.sleep(20);
     }
+  }
+
+  /** Waits until the list shows the item, then taps it as a user does. */
+  public static void tapItem(Activity activity, int listId, int position) throws Exception {
+    ListView list = activity.findViewById(listId);
+    idleUntil(10000, () -> list.getCount() > position);
+    shadowOf(list).performItemClick(position);
   }
 
   private TestUtils() {

@@ -12,7 +12,6 @@ import com.drarevio.emotar.data.model.Avatar;
 import com.drarevio.emotar.ui.android.ActivityOwner;
 import com.drarevio.emotar.ui.core.MainActivity;
 import com.drarevio.emotar.ui.misc.ShareDialogView;
-import com.drarevio.emotar.ui.screen.ShareScreen;
 import com.facebook.FacebookAuthorizationException;
 import com.facebook.FacebookOperationCanceledException;
 import com.facebook.Request;
@@ -22,11 +21,8 @@ import com.parse.ParseFacebookUtils;
 import com.parse.ParseTestUtils;
 import com.parse.ParseUser;
 
-import flow.Flow;
-
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -73,13 +69,12 @@ public class FacebookHelperTest {
     s.open("publish_actions");
     ParseFacebookUtils.signIn(s, ParseUser.getCurrentUser());
     MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
-    Field f = MainActivity.class.getDeclaredField("mFlow");
-    f.setAccessible(true);
-    ((Flow) f.get(a)).goTo(new ShareScreen("a1"));
-    final View fb = a.findViewById(R.id.share_facebook);
+    TestUtils.tapItem(a, R.id.home_avatars, 0);
     final View dialog = a.findViewById(R.id.share_dialog);
-    // The target does nothing until the presenter's MP4 is made.
-    TestUtils.idleUntil(90000, () -> fb.performClick() && dialog.isShown());
+    // One tap before the MP4 is made: the progress shows until the post starts with it.
+    a.findViewById(R.id.share_facebook).performClick();
+    assertTrue(a.findViewById(R.id.face_progress).isShown());
+    TestUtils.idleUntil(90000, () -> dialog.isShown());
     ((TextView) a.findViewById(R.id.share_dialog_title)).setText("T");
     ((TextView) a.findViewById(R.id.share_dialog_description)).setText("D");
     a.findViewById(R.id.share_dialog_send).performClick();

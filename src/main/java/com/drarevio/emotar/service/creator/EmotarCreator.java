@@ -178,6 +178,7 @@ public final class EmotarCreator {
         mBodyList.clear();
         mIsEnabled.set(false);
         mIsSingleResult.set(false);
+        mCreatingSize.set(4);
     }
 
     public void setupCandidateBodies(Avatar avatar) {

@@ -41,6 +41,10 @@ public class MainActivity extends Activity implements Flow.Listener {
     mActivityScope = Mortar.getScope(getApplication()).requireChild(new Main());
     mActivityScope.getObjectGraph().inject(this);
     mActivityOwner.takeActivity(this);
+    // A fresh launch starts a new creator session; a re-created Activity keeps the running one.
+    if (savedInstanceState == null) {
+      mEmotarCreator.reset();
+    }
     mEmotarCreator.checkCaller(this);
 
     mContainer = new FrameLayout(this);

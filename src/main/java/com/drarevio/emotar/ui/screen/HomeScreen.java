@@ -6,12 +6,13 @@ import android.os.Parcelable;
 import com.drarevio.emotar.R;
 import com.drarevio.emotar.ui.core.Main;
 import com.drarevio.emotar.ui.view.DownloadView;
+import com.drarevio.emotar.ui.view.HomeView;
 
 import flow.Layout;
 
 import mortar.Blueprint;
 
-/** The first screen; it holds the collection download dialog. */
+/** The first screen: the stored avatars, the downloadable collections and the download dialog. */
 @Layout(R.layout.home_screen)
 public class HomeScreen extends ParcelableScreen implements Blueprint {
   private final String mObjectId;
@@ -43,7 +44,7 @@ public class HomeScreen extends ParcelableScreen implements Blueprint {
     return new Module();
   }
 
-  @dagger.Module(addsTo = Main.Module.class, injects = DownloadView.class)
+  @dagger.Module(addsTo = Main.Module.class, injects = {HomeView.class, DownloadView.class})
   static class Module {
   }
 }

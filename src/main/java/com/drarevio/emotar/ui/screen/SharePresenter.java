@@ -32,6 +32,7 @@ import rx.Observable;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action0;
+import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.schedulers.Schedulers;
 
@@ -68,6 +69,30 @@ public class SharePresenter extends ShareScreen.BaseSharePresenter {
      * Nothing happens if there is no view.
      */
     public void share(final Intents.SourceType type, Action0 postAction) {
+        whenReady(new Action1<Activity>() {
+            @Override
+            public void call(Activity activity) {
+                handleShare(type, activity, mFiles);
+            }
+        }, postAction);
+    }
+
+    /**
+     * Posts the MP4 to Facebook through the helper once it is made, as share does for the others.
+     */
+    public void shareToFacebook(final FacebookHelper helper, Action0 postAction) {
+        whenReady(new Action1<Activity>() {
+            @Override
+            public void call(Activity activity) {
+                ShareView view = getView();
+                if (view != null && mFiles[0] != null) {
+                    helper.postVideo(view.getShareDialogView(), mFiles[0]);
+                }
+            }
+        }, postAction);
+    }
+
+    private void whenReady(final Action1<Activity> onReady, Action0 postAction) {
         ShareView view = getView();
         if (view != null) {
             // The processing indicator appears when the result is not ready yet or when the
@@ -105,20 +130,10 @@ public class SharePresenter extends ShareScreen.BaseSharePresenter {
 
                             Activity activity = mActivityOwner.getActivity();
                             if (activity != null) {
-                                handleShare(type, activity, mFiles);
+                                onReady.call(activity);
                             }
                         }
                     });
-        }
-    }
-
-    /**
-     * Posts the MP4 to Facebook through the helper; nothing happens before the MP4 is made.
-     */
-    public void shareToFacebook(FacebookHelper helper) {
-        ShareView view = getView();
-        if (view != null && mIsReady.get() && mFiles[0] != null) {
-            helper.postVideo(view.getShareDialogView(), mFiles[0]);
         }
     }
 

@@ -250,8 +250,9 @@ public class ShareScreen extends ParcelableScreen implements HasParent<HomeScree
 
     private ConnectableObservable<AnimationData> aggregate(
         Observable<Bitmap[]> fetching, Observable<Avatar> querying) {
-      // query emits one avatar, so zip yields at most one AnimationData. publish() lets the MP4
-      // and GIF makers share that one fetch and query.
+      // query emits one avatar, so zip yields at most one AnimationData. replay() lets the MP4
+      // and GIF makers share that one fetch and query, and hands its end to a maker that
+      // subscribes after connect, as a quick failure may come before.
       return Observable.zip(fetching, querying, new Func2<Bitmap[], Avatar, AnimationData>() {
         @Override public AnimationData call(Bitmap[] bitmaps, Avatar currAvatar) {
           Timber.d("Fetch %d bitmaps for creating animations.", bitmaps.length);
@@ -260,7 +261,7 @@ public class ShareScreen extends ParcelableScreen implements HasParent<HomeScree
           // example 1400000000000.mp4 and 1400000000000.gif.
           return new AnimationData(bitmaps, currAvatar, System.currentTimeMillis());
         }
-      }).publish();
+      }).replay();
     }
 
     protected void createAnimationsInBackground() {

@@ -43,6 +43,7 @@ public class RendererView extends View {
   private volatile boolean mRenderBitmap;
   private volatile int mFrameIndex;
   private Subscription mRenderSubscription;
+  private Bitmap mPreview;
 
   public RendererView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -105,9 +106,18 @@ public class RendererView extends View {
     super.onDetachedFromWindow();
   }
 
+  @Override protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+    super.onSizeChanged(w, h, oldw, oldh);
+    mPreview = w > 0 && h > 0 ? Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888) : null;
+  }
+
+  /** The frame is laid out on a canvas of the view's own size, not the window's. */
   @Override protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
-    drawFrame(canvas, mResources, mFrameIndex);
+    if (mPreview != null) {
+      drawFrame(new Canvas(mPreview), mResources, mFrameIndex);
+      canvas.drawBitmap(mPreview, 0, 0, null);
+    }
   }
 
   private void renderFrame() {

@@ -42,6 +42,7 @@ public class ShareView extends RelativeLayout {
   @InjectView(R.id.share_wechat) View mWeChatButton;
   @InjectView(R.id.share_qq) View mQQButton;
   @InjectView(R.id.share_creator) View mCreatorButton;
+  @InjectView(R.id.share_facebook) View mFacebookButton;
 
   public ShareView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -57,6 +58,8 @@ public class ShareView extends RelativeLayout {
     mWeChatButton.setVisibility(Applications.isWeChatInstalled(pm) ? VISIBLE : GONE);
     mQQButton.setVisibility(Applications.isQQInstalled(pm) ? VISIBLE : GONE);
     mCreatorButton.setVisibility(mEmotarCreator.isEnabled() ? VISIBLE : GONE);
+    // The creator makes no MP4, so it has no Facebook post.
+    mFacebookButton.setVisibility(mEmotarCreator.isEnabled() ? GONE : VISIBLE);
     mPresenter.takeView(this);
   }
 
@@ -106,17 +109,19 @@ public class ShareView extends RelativeLayout {
   }
 
   @OnClick(R.id.share_facebook) void shareToFacebook() {
-    mPresenter.shareToFacebook(mFacebookHelper);
+    mPresenter.shareToFacebook(mFacebookHelper, mHideProgress);
   }
 
   private void share(Intents.SourceType type) {
-    mPresenter.share(type, new Action0() {
-      @Override public void call() {
-        // The creator keeps the progress up while it makes its remaining GIFs.
-        if (!mEmotarCreator.isEnabled()) {
-          mFaceProgressView.hide();
-        }
-      }
-    });
+    mPresenter.share(type, mHideProgress);
   }
+
+  private final Action0 mHideProgress = new Action0() {
+    @Override public void call() {
+      // The creator keeps the progress up while it makes its remaining GIFs.
+      if (!mEmotarCreator.isEnabled()) {
+        mFaceProgressView.hide();
+      }
+    }
+  };
 }

@@ -6,15 +6,16 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.res.AssetManager;
 import android.net.Uri;
+import android.widget.ListView;
 
 import com.drarevio.emotar.R;
+import com.drarevio.emotar.TestUtils;
 import com.drarevio.emotar.data.model.Body;
 import com.drarevio.emotar.data.model.DesignCollection;
 import com.drarevio.emotar.data.rx.NonBlankString;
 import com.drarevio.emotar.data.rx.NonNullObject;
 import com.drarevio.emotar.ui.ApplicationVisibilityChangedEvent;
 import com.drarevio.emotar.ui.core.MainActivity;
-import com.drarevio.emotar.ui.view.DownloadView;
 import com.parse.ParseObject;
 import com.parse.ParseTestUtils;
 import com.sun.net.httpserver.HttpExchange;
@@ -160,14 +161,14 @@ public class ModelSyncTest {
     c.setRawModelLink(url + "f.info");
     Body b = Body.createFromMeta("b", c);
     b.setRawModelLink(url + "b.emt");
-    ParseObject.pinAll(Arrays.asList(c, b));
+    // The bundled collection has no link and is not listed.
+    ParseObject.pinAll(Arrays.asList(c, b, DesignCollection.createFromLocalUri(Uri.parse("a/basic.info"))));
 
     MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-    DownloadView view = activity.findViewById(R.id.download_view);
-    view.setDownloadContent(c);
-    view.show();
+    TestUtils.tapItem(activity, R.id.home_collections, 0);
+    assertEquals(1, ((ListView) activity.findViewById(R.id.home_collections)).getCount());
     shadowOf(getMainLooper()).idle();
-    view.findViewById(R.id.download_collection_action_bar).performClick();
+    activity.findViewById(R.id.download_collection_action_bar).performClick();
     Robolectric.buildIntentService(ModelDownloadService.class, started(ModelDownloadService.class))
         .create().handleIntent();
 

@@ -2,6 +2,9 @@ package com.drarevio.emotar.service.models;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.os.Environment;
 
 import com.drarevio.emotar.DragonflyApp;
@@ -18,6 +21,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.inject.Inject;
 
@@ -30,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import rx.Observable;
+
+import timber.log.Timber;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,6 +88,32 @@ public class ModelsInstallServiceTest {
     }
     assertEquals("basic", bodies.get(0).getDesignCollection().getRemoteObjectId());
     assertTrue(new File(app.getFilesDir(), "expression/blink.exp").exists());
+  }
+
+  /** Later network changes reach the app: back online, it tries to save the unsaved user. */
+  @Test public void networkBackSavesTheUser() throws Exception {
+    // the start's own save has ended: it starts the install
+    TestUtils.idleUntil(30000, () -> shadowOf(app).getNextStartedService() != null);
+    final List<String> warnings = new CopyOnWriteArrayList<>();
+    Timber.Tree tree = new Timber.HollowTree() {
+      @Override public void w(Throwable t, String message, Object... args) {
+        warnings.add(message);
+      }
+    };
+    Timber.plant(tree);
+    try {
+      ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+      NetworkInfo online = cm.getActiveNetworkInfo();
+      shadowOf(cm).setActiveNetworkInfo(null);
+      app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(cm).setActiveNetworkInfo(online);
+      app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+      TestUtils.idleUntil(30000, () -> warnings.contains("save in bg failed"));
+      assertEquals(1, warnings.size());
+    } finally {
+      Timber.uproot(tree);
+    }
   }
 
   @Test public void storageIsChosenOnceFallsBackToInternalOrFails() throws Exception {

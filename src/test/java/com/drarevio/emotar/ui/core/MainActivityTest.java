@@ -1,6 +1,9 @@
 package com.drarevio.emotar.ui.core;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Parcel;
 import android.view.View;
@@ -21,7 +24,6 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,20 +41,28 @@ public class MainActivityTest {
   private ActivityController<MainActivity> mController;
   private MainActivity a;
 
-  @Before public void setUp() {
+  private void start() {
     mController = Robolectric.buildActivity(MainActivity.class).setup();
     a = mController.get();
   }
 
   /** Finishing removes the screen, which stops the render thread. */
   @After public void tearDown() {
-    mController.pause().stop().destroy();
+    if (mController != null) {
+      mController.pause().stop().destroy();
+    }
     ParseTestUtils.tearDown();
   }
 
   @Test public void makesAndSharesTheGif() throws Exception {
     Avatar avatar = showShare(null);
     TestUtils.idleUntil(120000, () -> avatar.getGif() != null && avatar.getMP4() != null);
+    // The preview is laid out on the view's own size: its centre shows the face, on any canvas.
+    View renderer = a.findViewById(R.id.renderer_view);
+    Bitmap window = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+    renderer.draw(new Canvas(window));
+    assertEquals(Color.rgb(245, 205, 170),
+        window.getPixel(renderer.getWidth() / 2, renderer.getHeight() * 45 / 100));
     a.findViewById(R.id.share_others).performClick();
     TestUtils.idleUntil(10000, () -> shadowOf(a).peekNextStartedActivity() != null);
     Intent chooser = shadowOf(a).getNextStartedActivity();
@@ -75,6 +85,7 @@ public class MainActivityTest {
   }
 
   @Test public void aboutShowsItsTextsAndGoesHome() {
+    start();
     a.findViewById(R.id.about_button).performClick();
     assertEquals("About Emotar", text(R.id.about_app_title));
     assertEquals("Emotar turns your avatar into animated emoticons to share.",
@@ -86,6 +97,7 @@ public class MainActivityTest {
   }
 
   @Test public void backClosesAlertThenDialogThenGoesUp() {
+    start();
     a.mFlow.goTo(new ShareScreen("none"));
     View progress = a.findViewById(R.id.face_progress);
     View alert = a.findViewById(R.id.alert_dialog);
@@ -130,7 +142,8 @@ public class MainActivityTest {
       avatar.setMP4(Uri.fromFile(new File(base + ".mp4")));
     }
     avatar.pin();
-    a.mFlow.goTo(new ShareScreen("a1"));
+    start();
+    TestUtils.tapItem(a, R.id.home_avatars, 0);
     return avatar;
   }
 
