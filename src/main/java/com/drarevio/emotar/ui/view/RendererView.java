@@ -44,6 +44,7 @@ public class RendererView extends View {
   private volatile int mFrameIndex;
   private Subscription mRenderSubscription;
   private Bitmap mPreview;
+  private Canvas mPreviewCanvas;
 
   public RendererView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -109,13 +110,14 @@ public class RendererView extends View {
   @Override protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);
     mPreview = w > 0 && h > 0 ? Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888) : null;
+    mPreviewCanvas = mPreview == null ? null : new Canvas(mPreview);
   }
 
   /** The frame is laid out on a canvas of the view's own size, not the window's. */
   @Override protected void onDraw(Canvas canvas) {
     super.onDraw(canvas);
     if (mPreview != null) {
-      drawFrame(new Canvas(mPreview), mResources, mFrameIndex);
+      drawFrame(mPreviewCanvas, mResources, mFrameIndex);
       canvas.drawBitmap(mPreview, 0, 0, null);
     }
   }
