@@ -100,6 +100,6 @@ public class Body extends DragonflyParseObject {
   }
 
   @Override public int hashCode() {
-    return super.hashCode();
+    return getModelUri() != null ? getModelUri().hashCode() : super.hashCode();
   }
 }

@@ -52,6 +52,6 @@ public class Hair extends DragonflyParseObject {
   }
 
   @Override public int hashCode() {
-    return super.hashCode();
+    return getModelUri() != null ? getModelUri().hashCode() : super.hashCode();
   }
 }

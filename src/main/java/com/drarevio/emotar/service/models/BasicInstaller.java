@@ -284,6 +284,7 @@ abstract class BasicInstaller {
         // The request is sent here, and any status other than 200 aborts before anything is
         // written.
         if (!request.ok()) {
+            request.disconnect();
             throw new IllegalStateException(
                     String.format("request download link failed, link=%s", object.getRawModelLink()));
         }

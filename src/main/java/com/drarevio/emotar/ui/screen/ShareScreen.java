@@ -515,12 +515,12 @@ public class ShareScreen extends ParcelableScreen implements HasParent<HomeScree
                 String name;
                 name = System.currentTimeMillis() + ".gif";
                 File file = new File(dir, name);
-                // The URI is returned even when encoding fails or throws; failures are only
-                // logged.
-                uri = fromFile(file);
+                // The URI is returned only when the GIF was written; a failure is logged and
+                // gives a null URI, as an empty candidate slot does.
                 final boolean created = Animations.createAnimatedGif(file, bitmaps);
                 if (created) {
                   Timber.d("Create gif success");
+                  uri = fromFile(file);
                 }
               } catch (Exception e) {
                 Timber.d(e, "Create gif failed due to %s");

@@ -10,6 +10,7 @@ import com.parse.ParseTestUtils;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class EmotarCreatorTest {
@@ -58,5 +60,9 @@ public class EmotarCreatorTest {
     creator.setupCandidateBodies(avatar);
     assertSame(other, creator.getOriginalBody());
     assertNull(creator.getNextBody());
+
+    // a body made apart from the same model file is the same one in a hashed set
+    assertTrue(new HashSet<>(Arrays.asList(original))
+        .contains(Body.createFromLocalUri(original.getModelUri(), collection)));
   }
 }
