@@ -146,7 +146,7 @@ public class DragonflyApp extends Application {
     Bugsnag.beforeNotify(new BeforeNotify() {
       @Override public boolean run(com.bugsnag.android.Error error) {
         // ignore error in non official release
-        if ("1.2.2".contains("SNAPSHOT")) {
+        if (Versions.VERSION_NAME.contains("SNAPSHOT")) {
           return false;
         }
         return true;

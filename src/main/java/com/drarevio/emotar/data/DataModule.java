@@ -9,6 +9,7 @@ import android.net.Uri;
 import com.drarevio.emotar.R;
 import com.drarevio.emotar.data.prefs.IntLocalSetting;
 import com.drarevio.emotar.util.Memory;
+import com.drarevio.emotar.util.Versions;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.jakewharton.disklrucache.DiskLruCache;
@@ -102,7 +103,7 @@ public final class DataModule {
   @Provides @Singleton GoogleAnalytics provideGoogleAnalytics(Application app) {
     GoogleAnalytics analytics = GoogleAnalytics.getInstance(app);
     // In dry run no hits are sent.
-    analytics.setDryRun("1.2.2".contains("SNAPSHOT"));
+    analytics.setDryRun(Versions.VERSION_NAME.contains("SNAPSHOT"));
     analytics.getLogger().setLogLevel(3);
     return analytics;
   }

@@ -12,6 +12,7 @@ import butterknife.OnClick;
 
 import com.drarevio.emotar.R;
 import com.drarevio.emotar.ui.screen.AboutScreen;
+import com.drarevio.emotar.util.Versions;
 import com.squareup.phrase.Phrase;
 
 import javax.inject.Inject;
@@ -64,7 +65,7 @@ public class AboutView extends LinearLayout {
                     R.string.about_app).put("app", res.getString(R.string.application_name)).format());
             mAboutAppText.setText(Phrase.from(getResources(),
                     R.string.app_description).put("app", res.getString(R.string.application_name)).format());
-            mAppVersion.setText("1.2.2");
+            mAppVersion.setText(Versions.VERSION_NAME);
         }
     }
 
