@@ -93,13 +93,12 @@ abstract class BasicInstaller {
         return filesToBeInstalled(assetFilePaths, new HairModelOnly())
                 .map(new Func1<String, Hair>() {
                     @Override
-                    public Hair call(String assetPath) {
+                    public Hair call(String shortName) {
                         // The asset name is used both as the local file name and under the "hair"
                         // asset folder, so both trees keep the same flat names.
-                        final String shortName = assetPath;
                         final File targetFile = new File(localTargetPath, shortName);
                         final Uri uri = Uri.fromFile(targetFile);
-                        Hair hair = (Hair) DragonflyParseObject.findLocalByModelUri(Hair.class, uri);
+                        Hair hair = DragonflyParseObject.findLocalByModelUri(Hair.class, uri);
                         // The file is copied when no local record exists or when forced; an
                         // existing record is returned unchanged, even if the file was recopied.
                         if (hair == null || forceInstallation) {
@@ -131,12 +130,11 @@ abstract class BasicInstaller {
         return filesToBeInstalled(assetFilePaths, new DesignCollectionOnly())
                 .map(new Func1<String, DesignCollection>() {
                     @Override
-                    public DesignCollection call(String assetPath) {
-                        final String shortName = assetPath;
+                    public DesignCollection call(String shortName) {
                         final File targetFile = new File(localTargetPath, shortName);
                         final Uri uri = Uri.fromFile(targetFile);
                         DesignCollection collection =
-                                (DesignCollection) DragonflyParseObject.findLocalByModelUri(DesignCollection.class, uri);
+                                DragonflyParseObject.findLocalByModelUri(DesignCollection.class, uri);
                         if (collection == null || forceInstallation) {
                             final String realAssetPath = Files.buildFilePath("info", shortName);
                             Assets.copyFrom(mAssetManager, realAssetPath, targetFile);
@@ -166,11 +164,10 @@ abstract class BasicInstaller {
         return filesToBeInstalled(assetFilePaths, new BodyModelOnly())
                 .map(new Func1<String, Body>() {
                     @Override
-                    public Body call(String assetPath) {
-                        final String shortName = assetPath;
+                    public Body call(String shortName) {
                         final File targetFile = new File(localTargetPath, shortName);
                         final Uri uri = Uri.fromFile(targetFile);
-                        Body body = (Body) DragonflyParseObject.findLocalByModelUri(Body.class, uri);
+                        Body body = DragonflyParseObject.findLocalByModelUri(Body.class, uri);
                         if (body == null || forceInstallation) {
                             final String realAssetPath = Files.buildFilePath(rootDir, shortName);
                             Assets.copyFrom(mAssetManager, realAssetPath, targetFile);
@@ -199,8 +196,7 @@ abstract class BasicInstaller {
                         new NonExistentFileOnly(localTargetPath.getPath(), forceInstallation))
                 .map(new Func1<String, Void>() {
                     @Override
-                    public Void call(String assetPath) {
-                        final String shortName = assetPath;
+                    public Void call(String shortName) {
                         final File targetFile = new File(localTargetPath, shortName);
                         final String realAssetPath = Files.buildFilePath("expression", shortName);
                         Assets.copyFrom(mAssetManager, realAssetPath, targetFile);
@@ -221,14 +217,14 @@ abstract class BasicInstaller {
 
         return filesToBeInstalled(names, mNonBlankString).map(new Func1<String, Head>() {
             @Override
-            public Head call(String assetPath) {
+            public Head call(String name) {
                 // For a name "a": the model is "a.head", the snapshot is "a.headsnapshot" and the
                 // object id is "a_201020200". The fixed suffix gives each default head the same id
                 // on every install.
-                final String shortHeadName = assetPath + ".head";
+                final String shortHeadName = name + ".head";
                 final File targetFile = new File(headPath, shortHeadName);
                 final Uri uri = Uri.fromFile(targetFile);
-                Head head = (Head) DragonflyParseObject.findLocalByModelUri(Head.class, uri);
+                Head head = DragonflyParseObject.findLocalByModelUri(Head.class, uri);
                 if (head == null || forceInstall) {
                     final String realAssetPath = Files.buildFilePath("head", shortHeadName);
                     Assets.copyFrom(mAssetManager, realAssetPath, targetFile);
@@ -238,12 +234,12 @@ abstract class BasicInstaller {
                     head = new Head();
                     head.setModelUri(uri);
 
-                    final String shortSnapShotName = assetPath + ".headsnapshot";
+                    final String shortSnapShotName = name + ".headsnapshot";
                     // The snapshot is not copied; the head points at it inside the assets.
                     final Uri snapshotUri = Assets.generateAssetUri("head", shortSnapShotName);
                     head.setSnapShotFile(snapshotUri);
 
-                    final String objectId = assetPath + "_201020200";
+                    final String objectId = name + "_201020200";
                     head.setObjectId(objectId);
                     head.setDefault(true);
                 }

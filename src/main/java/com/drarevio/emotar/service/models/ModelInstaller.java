@@ -60,7 +60,7 @@ public class ModelInstaller extends BasicInstaller {
       // on the io scheduler set by subscribeOn.
       return Observable.from(mAssetManager.list(path))
           .filter(mNonBlankString)
-          // step 1: udpate/create design collection from meta data
+          // step 1: update/create design collection from meta data
           .map(new Func1<String, DesignCollection>() {
             @Override
             public DesignCollection call(String collectionId) {
@@ -144,7 +144,7 @@ public class ModelInstaller extends BasicInstaller {
       return Observable.empty();
     }
 
-    final java.lang.String path = Files.buildFilePath("releases", "info");
+    final String path = Files.buildFilePath("releases", "info");
     // The counter is per call and seeds serial numbers for newly created bodies.
     final AtomicInteger counter = new AtomicInteger();
 
