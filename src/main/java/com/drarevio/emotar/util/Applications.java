@@ -142,8 +142,8 @@ public class Applications {
             // Entries in sigs must be the Base64 of the SHA-1 digest with no line breaks. The 20
             // digest bytes give 28 characters ending in "=". Any single matching signature
             // authorizes.
-            String sigHex = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
-            if (sigs.contains(sigHex)) {
+            String sigBase64 = Base64.encodeToString(md.digest(), Base64.NO_WRAP);
+            if (sigs.contains(sigBase64)) {
                 return true;
             }
         }

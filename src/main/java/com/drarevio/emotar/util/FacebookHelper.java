@@ -231,8 +231,8 @@ public class FacebookHelper implements Session.StatusCallback {
 					}
 				});
 				videoRequest.executeAsync();
-			} catch (Exception ignored) {
-				Timber.d(ignored, "Failed to post video.");
+			} catch (Exception e) {
+				Timber.d(e, "Failed to post video.");
 			}
 		} else {
 			mPendingAction = PendingAction.POST_VIDEO;

@@ -170,11 +170,11 @@ public class SharePresenter extends ShareScreen.BaseSharePresenter {
                             } else {
                                 Activity activity = mActivityOwner.getActivity();
                                 if (activity != null) {
-                                    // This local shadows the field, so mFiles is left unchanged.
-                                    // The HTC_PEOPLE branch reads only index 1.
-                                    File[] mFiles = new File[2];
-                                    mFiles[1] = new File(uri.getPath());
-                                    handleShare(Intents.SourceType.HTC_PEOPLE, activity, mFiles);
+                                    // A new array leaves mFiles unchanged. The HTC_PEOPLE branch
+                                    // reads only index 1.
+                                    File[] files = new File[2];
+                                    files[1] = new File(uri.getPath());
+                                    handleShare(Intents.SourceType.HTC_PEOPLE, activity, files);
                                 }
                             }
                         }

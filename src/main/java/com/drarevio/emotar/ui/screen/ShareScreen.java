@@ -9,6 +9,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.view.View;
 
+import com.drarevio.emotar.R;
 import com.drarevio.emotar.data.model.Avatar;
 import com.drarevio.emotar.data.model.Body;
 import com.drarevio.emotar.data.rx.OneshotObserver;
@@ -66,7 +67,7 @@ import static rx.util.async.Async.fromCallable;
  * Screen that builds and shares the animations for one stored avatar, identified by the object id
  * it carries.
  */
-@Layout(com.drarevio.emotar.R.layout.share_screen)
+@Layout(R.layout.share_screen)
 public class ShareScreen extends ParcelableScreen implements HasParent<HomeScreen>, Blueprint {
   private final String mObjectId;
 
@@ -176,9 +177,9 @@ public class ShareScreen extends ParcelableScreen implements HasParent<HomeScree
           if (alert != null && alert.getVisibility() == View.VISIBLE) {
             alert.hide();
           } else {
-            ShareDialogView mShareDialogView = view.getShareDialogView();
-            if (mShareDialogView != null && mShareDialogView.getVisibility() == View.VISIBLE) {
-              mShareDialogView.hide();
+            ShareDialogView shareDialogView = view.getShareDialogView();
+            if (shareDialogView != null && shareDialogView.getVisibility() == View.VISIBLE) {
+              shareDialogView.hide();
             } else {
               goUp();
             }
@@ -285,9 +286,9 @@ public class ShareScreen extends ParcelableScreen implements HasParent<HomeScree
 
         // Both makers must emit before the files are recorded and the screen is marked ready.
         Observable.zip(mp4Maker, gifMaker, new Func2<Uri, Uri, Void>() {
-          @Override public Void call(Uri mp4Uri, Uri gitUri) {
+          @Override public Void call(Uri mp4Uri, Uri gifUri) {
             mFiles[0] = new File(mp4Uri.getPath());
-            mFiles[1] = new File(gitUri.getPath());
+            mFiles[1] = new File(gifUri.getPath());
             mIsReady.set(true);
             return null;
           }
@@ -306,7 +307,7 @@ public class ShareScreen extends ParcelableScreen implements HasParent<HomeScree
                 Timber.d(e, "Failed to create animation.");
               }
 
-              @Override public void onNext(Void re) {
+              @Override public void onNext(Void result) {
                 Timber.d("Ready to share.");
               }
             });
@@ -351,7 +352,7 @@ public class ShareScreen extends ParcelableScreen implements HasParent<HomeScree
                 mEmotarCreator.cancel();
               }
 
-              @Override public void onNext(Uri re) {
+              @Override public void onNext(Uri uri) {
                 Timber.d("First gif generated.");
               }
             });
@@ -512,8 +513,7 @@ public class ShareScreen extends ParcelableScreen implements HasParent<HomeScree
               }
               try {
                 File dir = Animations.getAnimationDirectory(mApp);
-                String name;
-                name = System.currentTimeMillis() + ".gif";
+                String name = System.currentTimeMillis() + ".gif";
                 File file = new File(dir, name);
                 // The URI is returned only when the GIF was written; a failure is logged and
                 // gives a null URI, as an empty candidate slot does.
